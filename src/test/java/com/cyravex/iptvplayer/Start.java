@@ -35,7 +35,9 @@ public class Start {
         row.put(MyDB.NAME, name);
         row.put(MyDB.URL, url);
         row.put(MyDB.CATEGORY, category);
-        new MyDB(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(MyDB.TABLE, null, row);
+        try (MyDB db = new MyDB(RuntimeEnvironment.getApplication())) {
+            db.getWritableDatabase().insert(MyDB.TABLE, null, row);
+        }
     }
 
     static FullScreenActivity create(String category, int position) {
