@@ -77,20 +77,22 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
 
         @Override
         protected Void doInBackground(Void... param) {
+            final Intent myurl = getIntent();
+            if(myurl != null) {
+                myDATA = new MyDB(FullScreenActivity.this);
+
+                myposition = myurl.getIntExtra("URLPOSITION", 0);
+                mycat = myurl.getStringExtra("CAT");
+
+                m3UPlaylist = myDATA.allValuesCategoryList(mycat);
+                if (m3UPlaylist.isEmpty()){
+                    m3UPlaylist = myDATA.allValues();
+                }
+            }
             runOnUiThread(new Runnable() {
                 public void run() {
 
-                    Intent myurl = getIntent();
                     if(myurl != null) {
-                        myDATA = new MyDB(FullScreenActivity.this);
-
-                        myposition = myurl.getIntExtra("URLPOSITION", 0);
-                        mycat = myurl.getStringExtra("CAT");
-
-                        m3UPlaylist = myDATA.allValuesCategoryList(mycat);
-                        if (m3UPlaylist.isEmpty()){
-                            m3UPlaylist = myDATA.allValues();
-                        }
                         path = m3UPlaylist.get(myposition).getItemUrl();
                         videoviewer.setVideoURI(Uri.parse(path));
                         videoviewer.setKeepScreenOn(true);
@@ -145,7 +147,7 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
                                 }
                         );
 
-                        mediaController.show(4);
+                        mediaController.show(4000);
                         mediaController.setAnchorView(videoviewer);
                         //Setting MediaController, then starting the videoviewer
 
@@ -222,7 +224,7 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
         Toast.makeText(this,m3UPlaylist.get(myposition).getItemName() + " URL can't open..." , Toast.LENGTH_SHORT).show();
         if( myposition < m3UPlaylist.size() -1){
             myposition += 1;
-            mediaController.show(4);
+            mediaController.show(4000);
             videoviewer.pause();
             videoviewer.setVideoURI(Uri.parse(m3UPlaylist.get(myposition).getItemUrl()));
             videoviewer.requestFocus();
@@ -239,7 +241,6 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
     // onInfo Listener for video loading
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        spinnerView.setVisibility(View.VISIBLE);
         if (MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START == what) {
             if (mp.isPlaying()) {
                 spinnerView.setVisibility(View.GONE);
@@ -248,11 +249,7 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
             }
         }
         if (MediaPlayer.MEDIA_INFO_BUFFERING_START == what) {
-            if (mp.isPlaying()) {
-                spinnerView.setVisibility(View.GONE);
-            } else {
-                spinnerView.setVisibility(View.VISIBLE);
-            }
+            spinnerView.setVisibility(View.VISIBLE);
         }
         if (MediaPlayer.MEDIA_INFO_BUFFERING_END == what) {
             if (mp.isPlaying()) {

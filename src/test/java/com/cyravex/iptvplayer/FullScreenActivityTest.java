@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenActivityTest {
 
@@ -46,6 +48,9 @@ public class FullScreenActivityTest {
         FullScreenActivity activity = create("News", 1);
         View spinner = activity.findViewById(R.id.my_spinner);
         assertEquals(View.VISIBLE, spinner.getVisibility());
+        Start.startTasks.runAll();
+        assertEquals("read by the start task, off the main thread", 2,
+                ((List<?>) ReflectionHelpers.getField(activity, "m3UPlaylist")).size());
         runStartTask(activity);
         assertEquals(NEWS_TWO, playing(activity));
         assertTrue(video(activity).getKeepScreenOn());
@@ -114,11 +119,13 @@ public class FullScreenActivityTest {
         shadowOf(player).setState(ShadowMediaPlayer.State.STARTED);
         MediaPlayer.OnInfoListener onInfo = ReflectionHelpers.getField(video(activity), "mOnInfoListener");
         for (int what : new int[]{MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START,
-                MediaPlayer.MEDIA_INFO_BUFFERING_START, MediaPlayer.MEDIA_INFO_BUFFERING_END, 805}) {
+                MediaPlayer.MEDIA_INFO_BUFFERING_END, 805}) {
             spinner.setVisibility(View.VISIBLE);
             onInfo.onInfo(player, what, 0);
             assertEquals(View.GONE, spinner.getVisibility());
         }
+        onInfo.onInfo(player, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
         shadowOf(player).setState(ShadowMediaPlayer.State.PAUSED);
         shadowOf(video(activity)).getOnCompletionListener().onCompletion(player);
         assertEquals(View.VISIBLE, spinner.getVisibility());

@@ -28,7 +28,7 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    private static PausedExecutorService startTasks;
+    static PausedExecutorService startTasks;
 
     static void store(String name, String url, String category) {
         ContentValues row = new ContentValues();
