@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class FullScreenActivity extends AppCompatActivity implements MediaPlayer.OnErrorListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener, MediaPlayer.OnCompletionListener {
 
-    private MyDB myDATA;
+    private MyDB myDB;
     private ArrayList<M3UItem> m3UPlaylist;
     private String path;
     private int myposition;
@@ -77,22 +77,22 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
 
         @Override
         protected Void doInBackground(Void... param) {
-            final Intent myurl = getIntent();
-            if(myurl != null) {
-                myDATA = new MyDB(FullScreenActivity.this);
+            final Intent intent = getIntent();
+            if(intent != null) {
+                myDB = new MyDB(FullScreenActivity.this);
 
-                myposition = myurl.getIntExtra("URLPOSITION", 0);
-                mycat = myurl.getStringExtra("CAT");
+                myposition = intent.getIntExtra("URLPOSITION", 0);
+                mycat = intent.getStringExtra("CAT");
 
-                m3UPlaylist = myDATA.allValuesCategoryList(mycat);
+                m3UPlaylist = myDB.allValuesCategoryList(mycat);
                 if (m3UPlaylist.isEmpty()){
-                    m3UPlaylist = myDATA.allValues();
+                    m3UPlaylist = myDB.allValues();
                 }
             }
             runOnUiThread(new Runnable() {
                 public void run() {
 
-                    if(myurl != null) {
+                    if(intent != null) {
                         path = m3UPlaylist.get(myposition).getItemUrl();
                         videoviewer.setVideoURI(Uri.parse(path));
                         videoviewer.setKeepScreenOn(true);
