@@ -99,7 +99,7 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
                         videoviewer.setOnErrorListener(FullScreenActivity.this);
                         videoviewer.setOnPreparedListener(FullScreenActivity.this);
 
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             videoviewer.setOnInfoListener(FullScreenActivity.this);
                         }
                         videoviewer.setOnCompletionListener(FullScreenActivity.this);
@@ -119,7 +119,7 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
                                             videoviewer.requestFocus();
                                             videoviewer.setOnErrorListener(FullScreenActivity.this);
                                             videoviewer.setOnPreparedListener(FullScreenActivity.this);
-                                            if (Build.VERSION.SDK_INT >= 17) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                 videoviewer.setOnInfoListener(FullScreenActivity.this);
                                             }
                                             videoviewer.setOnCompletionListener(FullScreenActivity.this);
@@ -137,7 +137,7 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
                                             videoviewer.requestFocus();
                                             videoviewer.setOnErrorListener(FullScreenActivity.this);
                                             videoviewer.setOnPreparedListener(FullScreenActivity.this);
-                                            if (Build.VERSION.SDK_INT >= 17) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                 videoviewer.setOnInfoListener(FullScreenActivity.this);
                                             }
                                             videoviewer.setOnCompletionListener(FullScreenActivity.this);
@@ -169,7 +169,7 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
                                     videoviewer.requestFocus();
                                     videoviewer.setOnErrorListener(FullScreenActivity.this);
                                     videoviewer.setOnPreparedListener(FullScreenActivity.this);
-                                    if (Build.VERSION.SDK_INT >= 17) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         videoviewer.setOnInfoListener(FullScreenActivity.this);
                                     }
                                     videoviewer.start();
@@ -188,7 +188,7 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
                                     videoviewer.requestFocus();
                                     videoviewer.setOnErrorListener(FullScreenActivity.this);
                                     videoviewer.setOnPreparedListener(FullScreenActivity.this);
-                                    if (Build.VERSION.SDK_INT >= 17) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         videoviewer.setOnInfoListener(FullScreenActivity.this);
                                     }
                                     videoviewer.start();
@@ -230,7 +230,7 @@ public class FullScreenActivity extends AppCompatActivity implements MediaPlayer
             videoviewer.requestFocus();
             videoviewer.setOnErrorListener(FullScreenActivity.this);
             videoviewer.setOnPreparedListener(FullScreenActivity.this);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 videoviewer.setOnInfoListener(FullScreenActivity.this);
             }
             videoviewer.start();
